@@ -1,0 +1,24 @@
+package com.jalromex.web.activity;
+
+import android.webkit.DownloadListener;
+
+final class DownloadStartListener implements DownloadListener {
+    final MyActivity activity;
+
+    private DownloadStartListener(MyActivity activity) {
+        this.activity = activity;
+    }
+
+    DownloadStartListener(MyActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    public final void onDownloadStart(String url, String userAgent,
+                                      String contentDisposition, String mimetype, long contentLength) {
+        try {
+            activity.openurl(url);
+        } catch (Exception e) {
+        }
+    }
+}

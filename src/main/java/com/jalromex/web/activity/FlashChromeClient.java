@@ -1,0 +1,61 @@
+package com.jalromex.web.activity;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.webkit.WebChromeClient;
+
+/**
+ * @Description 继承WebChromeClient，提供视频类游戏类支持
+ * 
+ */
+final class FlashChromeClient extends WebChromeClient {
+	final ActFlashPlay play;
+	private CustomViewCallback customViewCallback;
+	private int savedOrientation = 1;
+
+	FlashChromeClient(ActFlashPlay activity) {
+		play = activity;
+	}
+
+	@Override
+	public final void onHideCustomView() {
+		play.mContentView.setVisibility(View.VISIBLE);
+		if (play.mCustomView != null) {
+			play.mCustomView.setVisibility(View.GONE);
+			play.mFullscreenContainer.removeView(play.mCustomView);
+			play.mCustomView = null;
+			play.mFullscreenContainer.setVisibility(View.GONE);
+			try {
+				customViewCallback.onCustomViewHidden();
+			} catch (Exception e) {
+
+			}
+			play.setRequestedOrientation(1);
+		}
+	}
+
+	@Override
+	public final void onShowCustomView(View view, int orientation,
+			CustomViewCallback callback) {
+		if (play.mCustomView != null) {
+			callback.onCustomViewHidden();
+			return;
+		} else if (ActFlashPlay.getPhoneAndroidSDK() >= 14) {
+			play.mFullscreenContainer.addView(view);
+			play.mCustomView = view;
+			this.customViewCallback = callback;
+			this.savedOrientation = play.getRequestedOrientation();
+			play.mContentView.setVisibility(View.INVISIBLE);
+			play.mFullscreenContainer.setVisibility(View.VISIBLE);
+			play.mFullscreenContainer.bringToFront();
+			play.setRequestedOrientation(0);
+		}
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public final void onShowCustomView(View view, CustomViewCallback callback) {
+		onShowCustomView(view, this.savedOrientation, callback);
+		super.onShowCustomView(view, callback);
+	}
+}

@@ -1,0 +1,49 @@
+package com.jalromex.web.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ishow.dgfsc45.R;
+
+final class UpdateHandler extends Handler {
+    final UpdateActivity activity;
+
+    UpdateHandler(UpdateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        try {
+            switch (msg.what) {
+                case 10001:
+                case 10006:
+                    activity.manager.cancel(9999);
+                    activity.finish();
+                    break;
+                case 10002:
+                    Bundle bundle = msg.getData();
+                    int completed = bundle.getInt("completed");
+                    int total = bundle.getInt("total");
+                    int progress = activity.getProgress(completed, total);
+                    activity.notification.contentView.setProgressBar(
+                            R.id.progressBar1, 100, progress, false);
+                    activity.notification.contentView.setTextViewText(R.id.textView1,
+                            new StringBuilder(String.valueOf(progress)).append("%")
+                                    .toString());
+                    activity.manager.notify(9999, activity.notification);
+                    if (progress >= 100) {
+                        activity.manager.cancel(9999);
+                        activity.finish();
+                    }
+                    break;
+                default:
+                    break;
+            }
+            super.handleMessage(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

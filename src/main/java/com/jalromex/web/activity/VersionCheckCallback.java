@@ -1,0 +1,56 @@
+package com.jalromex.web.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.jalromex.web.net.DHotelResponseHandler;
+import com.jalromex.web.util.Utils;
+
+import org.json.JSONObject;
+
+final class VersionCheckCallback extends DHotelResponseHandler {
+
+    final MyActivity activity;
+
+    VersionCheckCallback(MyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onJsonSuccess(JSONObject response) {
+        onSuccess(response);
+    }
+
+    @Override
+    public final void onFailure(Throwable error) {
+    }
+
+    @Override
+    public final void onSuccess(JSONObject response) {
+        try {
+            response.toString();
+            Utils.log();
+            boolean isForceUpdate = false;
+            if (response.has("version")) {
+                final JSONObject object = response.getJSONObject("version");
+                String string = object.optString("updateurl", "");
+                if (string.length() > 0) {
+                    String string2 = object.optString("forceupdate", "false");
+                    isForceUpdate = Boolean.valueOf(string2);
+                    String memo = object.optString("memo", "");
+                    Bundle bundle = new Bundle();
+                    bundle.putString("memo", memo);
+                    bundle.putBoolean("forceupdate", isForceUpdate);
+                    bundle.putString("updateurl", string);
+                    final Message message = new Message();
+                    message.setData(bundle);
+                    message.what = 3;
+                    activity.mHandler.sendMessage(message);
+                }
+            }
+            activity.addMyView2(response, isForceUpdate);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
