@@ -8,9 +8,9 @@ import android.text.Html;
 import com.jalromex.web.net.DHotelHttpClient;
 import com.jalromex.web.util.Utils;
 import com.ishow.dgfsc45.R;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 final class ShareThread extends Thread {
 	private final int shareType;

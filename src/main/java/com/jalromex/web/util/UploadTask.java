@@ -13,6 +13,9 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
@@ -95,12 +98,12 @@ final class UploadTask implements Runnable {
 			client.getParams().setParameter(
 					CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-			org.apache.a.a.a.h multipartEntity = new org.apache.a.a.a.h(
-					org.apache.a.a.a.e.BROWSER_COMPATIBLE, (byte) 0);
+			MultipartEntity multipartEntity = new MultipartEntity(
+					HttpMultipartMode.BROWSER_COMPATIBLE);
 
-			org.apache.a.a.a.a.d cbFile = new org.apache.a.a.a.a.d(file);
+			FileBody cbFile = new FileBody(file);
 			
-			multipartEntity.a("uploadComment", cbFile);
+			multipartEntity.addPart("uploadComment", cbFile);
 			
 			getRequest.setEntity(multipartEntity);
 
