@@ -227,8 +227,11 @@ public class MyActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100 && uploadMessage != null) {
-			uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams
-					.parseResult(resultCode, data));
+			Uri[] files = null;
+			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+				files = new Uri[] { data.getData() };
+			}
+			uploadMessage.onReceiveValue(files);
 			uploadMessage = null;
 		} else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
 			webAppInterface.upload(data.getData());
