@@ -12,7 +12,7 @@ import java.security.MessageDigest;
  */
 public class FileCache {
 	private final Context context;
-	private String cacheName = "cache";
+	private String cacheName;
 	private File dir;
 
 	public FileCache(Context context) {
