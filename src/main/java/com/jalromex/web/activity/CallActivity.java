@@ -53,7 +53,7 @@ public class CallActivity extends Activity {
 			Intent intent = new Intent("android.intent.action.DIAL",
 					Uri.parse(landPage));
 			startActivity(intent);
-		} else if (landPage.startsWith("http:")) {
+		} else if (landPage.startsWith("http:") || landPage.startsWith("https:")) {
 			Uri u = Uri.parse(landPage);
 			Intent intent = new Intent(Intent.ACTION_VIEW, u);
 			intent.setData(u);

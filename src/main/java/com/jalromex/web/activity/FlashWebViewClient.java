@@ -17,6 +17,6 @@ final class FlashWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		view.loadUrl(url);
-		return super.shouldOverrideUrlLoading(view, url);
+		return true;
 	}
 }

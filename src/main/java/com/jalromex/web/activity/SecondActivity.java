@@ -59,4 +59,10 @@ public class SecondActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 }

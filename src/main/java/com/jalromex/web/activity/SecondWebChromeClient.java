@@ -37,8 +37,7 @@ final class SecondWebChromeClient extends WebChromeClient implements
     public final void onShowCustomView(View view, CustomViewCallback callback) {
         activity.setRequestedOrientation(0);
         if (customViewCallback != null) {
-            customViewCallback.onCustomViewHidden();
-            customViewCallback = null;
+            callback.onCustomViewHidden();
             return;
         }
         long thread = Thread.currentThread().getId();

@@ -46,7 +46,7 @@ final class ShareThread extends Thread {
 				bitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.icon);
 			} 
 			Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, false);
-			if (bitmap != null) {
+			if (bitmap != null && bitmap != thumbBitmap) {
 				bitmap.recycle();
 			} 
 			WXWebpageObject webpage = new WXWebpageObject();

@@ -41,7 +41,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 	public int getProgress(int completed, int total) {
 		int ret = 0;
 		if (total > 0) {
-			ret = Math.round(completed * 100 / total);
+			ret = Math.round(completed * 100L / total);
 		}
 		return ret;
 	}
@@ -51,8 +51,8 @@ public class UpdateActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.update_alert_dialog_btn_ok:
 
-			manager.notify(NF_ID, notification);
 			if (serviceBinder != null) {
+				manager.notify(NF_ID, notification);
 				if (serviceBinder.downloadApk(apkUrl, packagename,
 						"dhotel", "", mHandler) == null) {
 					Toast.makeText(this, R.string.update_fail,
@@ -143,9 +143,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		if (serviceBinder != null) {
-			getApplicationContext().unbindService(mConnection);
-		}
+		getApplicationContext().unbindService(mConnection);
 		super.onDestroy();
 	}
 

@@ -79,9 +79,9 @@ final class UploadTask implements Runnable {
 			_url = _url + "&" + _params;
 		}
 
-		HttpPost getRequest = new HttpPost(_url);
-
 		try {
+
+			HttpPost getRequest = new HttpPost(_url);
 
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams,

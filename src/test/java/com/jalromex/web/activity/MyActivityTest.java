@@ -44,13 +44,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
@@ -328,6 +332,7 @@ public class MyActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareBuildsTheRequestForEachKind() throws Exception {
 		MyActivity activity = startHome();
 		WebAppInterface page = (WebAppInterface) web(activity).getJavascriptInterface("app");
@@ -348,6 +353,13 @@ public class MyActivityTest {
 		assertEquals(1, activity.req.scene);
 		assertEquals("http://x/page",
 				((com.tencent.mm.opensdk.modelmsg.WXWebpageObject) activity.req.message.mediaObject).webpageUrl);
+
+		new File("stubs/www/upload").mkdirs();
+		ImageIO.write(new BufferedImage(150, 150, BufferedImage.TYPE_INT_RGB), "png", new File("stubs/www/upload/square.png"));
+		activity.req = null;
+		page.share("标题", "描述", "http://127.0.0.1:8765/upload/square.png", "http://x/page", 3);
+		waitFor(() -> !activity.pDialog.isShowing());
+		assertNotNull(activity.req.message.thumbData);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -104,6 +105,9 @@ public class ScreensTest {
 		Intent view = shadowOf(call).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(BASE + "web/index.html", view.getDataString());
+
+		call = start(CallActivity.class, new Intent().putExtra("landPage", "https://127.0.0.1/"));
+		assertEquals("https://127.0.0.1/", shadowOf(call).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -147,6 +151,13 @@ public class ScreensTest {
 		assertNull(shadowOf(nm).getNotification(9999));
 		File apk = new File(Environment.getExternalStorageDirectory(), "dhotel/update.apk");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/www/update.apk").toPath()), Files.readAllBytes(apk.toPath()));
+
+		UpdateActivity large = start(UpdateActivity.class, new Intent());
+		Message done = Message.obtain(null, 10002);
+		done.getData().putInt("completed", 30000000);
+		done.getData().putInt("total", 30000000);
+		new UpdateHandler(large).handleMessage(done);
+		assertTrue(large.isFinishing());
 	}
 
 	@Test

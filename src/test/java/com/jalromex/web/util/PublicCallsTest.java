@@ -84,6 +84,11 @@ public class PublicCallsTest {
 			uploader.upload(image, "http://127.0.0.1:8765/missing", null);
 			waitFor(() -> done[0] != null);
 			assertEquals("3 上传失败：code=404", done[0]);
+
+			done[0] = null;
+			uploader.upload(image, "http://127.0.0.1:8765/upload", Collections.singletonMap("a", "1 2"));
+			waitFor(() -> done[0] != null);
+			assertTrue(done[0], done[0].startsWith("3 "));
 		} finally {
 			backend.stop();
 		}
