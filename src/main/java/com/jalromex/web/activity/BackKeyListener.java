@@ -15,7 +15,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dialog, int keyCode,
 			KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			activity.ad.dismiss();
+			activity.networkDialog.dismiss();
 			activity.finish();
 		}
 		return false;

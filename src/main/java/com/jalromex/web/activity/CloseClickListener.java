@@ -11,6 +11,6 @@ final class CloseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.al2.dismiss();
+        activity.updateDialog.dismiss();
     }
 }

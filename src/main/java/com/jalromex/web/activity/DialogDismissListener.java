@@ -16,7 +16,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 		if (((this.message == null) || ("".equals(this.message)))) {
 			this.activity.finish();
 		} else {
-			this.activity.al2.dismiss();
+			this.activity.updateDialog.dismiss();
 		}
 	}
 }

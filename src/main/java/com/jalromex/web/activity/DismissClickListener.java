@@ -8,6 +8,6 @@ final class DismissClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	public final void onClick(View v) {
-		activity.al.dismiss();
+		activity.exitDialog.dismiss();
 	}
 }

@@ -12,7 +12,7 @@ final class DismissFinishClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	public final void onClick(View v) {
-		activity.ad.dismiss();
+		activity.networkDialog.dismiss();
 		activity.finish();
 	}
 }

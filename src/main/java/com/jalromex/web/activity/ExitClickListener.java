@@ -12,7 +12,7 @@ final class ExitClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	public final void onClick(View v) {
-		activity.al.dismiss();
+		activity.exitDialog.dismiss();
 		activity.finish();
 		System.exit(0);
 	}

@@ -41,10 +41,10 @@ import org.json.JSONObject;
  * @Description 主页面：启动图、检查网络和版本，然后用WebView展示网页应用
  */
 public class MyActivity extends Activity {
-	Dialog ad;
-	Dialog al;
-	Dialog al2;
-	boolean flag = false;
+	Dialog networkDialog;
+	Dialog exitDialog;
+	Dialog updateDialog;
+	boolean settingsOpened = false;
 	WebView webView;
 	View logoLayout;
 	View mainLayout;
@@ -57,8 +57,8 @@ public class MyActivity extends Activity {
 	NotificationManager manager;
 	Notification notification;
 	MyActivityHandler mHandler;
-	View myView;
-	WebChromeClient.CustomViewCallback myCallback;
+	View customView;
+	WebChromeClient.CustomViewCallback customViewCallback;
 	FrameLayout frameLayout;
 	ValueCallback uploadMessage;
 	MyService serviceBinder;
@@ -100,10 +100,10 @@ public class MyActivity extends Activity {
 		NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
-			ad = buildDialog("网络提示", "当前网络不可用，请设置网络", "设置网络",
+			networkDialog = buildDialog("网络提示", "当前网络不可用，请设置网络", "设置网络",
 					new WirelessSettingsClickListener(this), "退出",
 					new DismissFinishClickListener(this));
-			ad.setOnKeyListener(new BackKeyListener(this));
+			networkDialog.setOnKeyListener(new BackKeyListener(this));
 			return;
 		}
 		mHandler.sendEmptyMessage(0);
@@ -154,7 +154,7 @@ public class MyActivity extends Activity {
 	/**
 	 * @Description 版本检查之后加载首页；强制升级时不加载
 	 */
-	void addMyView2(JSONObject response, boolean forced) {
+	void loadHomePage(JSONObject response, boolean forced) {
 		if (forced) {
 			return;
 		}
@@ -166,11 +166,11 @@ public class MyActivity extends Activity {
 	}
 
 	void showWarnDialog(String updateurl, String memo, String nextText) {
-		al2 = buildDialog(getString(R.string.app_name)
+		updateDialog = buildDialog(getString(R.string.app_name)
 				+ getString(R.string.update_title), memo,
 				getString(R.string.update), new UpdateClickListener(this,
 						updateurl), nextText, new CloseClickListener(this));
-		al2.setOnDismissListener(new DialogDismissListener(this, nextText));
+		updateDialog.setOnDismissListener(new DialogDismissListener(this, nextText));
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class MyActivity extends Activity {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
-				al = buildDialog("退出提示", "确定要退出" + getString(R.string.app_name)
+				exitDialog = buildDialog("退出提示", "确定要退出" + getString(R.string.app_name)
 						+ "吗？", "退出", new ExitClickListener(this), "取消",
 						new DismissClickListener(this));
 			}
@@ -242,8 +242,8 @@ public class MyActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		// 从网络设置返回后重新检查
-		if (flag) {
-			flag = false;
+		if (settingsOpened) {
+			settingsOpened = false;
 			checkNetwork();
 		}
 	}

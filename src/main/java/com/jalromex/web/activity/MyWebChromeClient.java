@@ -73,28 +73,28 @@ final class MyWebChromeClient extends WebChromeClient implements
 
     @Override
     public final void onShowCustomView(View view, CustomViewCallback callback) {
-        if (activity.myView != null) {
+        if (activity.customView != null) {
             callback.onCustomViewHidden();
             return;
         }
         activity.setRequestedOrientation(0);
         activity.frameLayout.removeView(activity.webView);
         activity.frameLayout.addView(view);
-        activity.myView = view;
-        activity.myCallback = callback;
+        activity.customView = view;
+        activity.customViewCallback = callback;
         Log.e("webview", "onShowCustomView");
     }
 
     @Override
     public final void onHideCustomView() {
-        if (activity.myView == null) {
+        if (activity.customView == null) {
             return;
         }
         activity.setRequestedOrientation(1);
-        activity.frameLayout.removeView(activity.myView);
-        activity.myView = null;
+        activity.frameLayout.removeView(activity.customView);
+        activity.customView = null;
         activity.frameLayout.addView(activity.webView);
-        activity.myCallback.onCustomViewHidden();
+        activity.customViewCallback.onCustomViewHidden();
         Log.e("webview", "onHideCustomView");
     }
 

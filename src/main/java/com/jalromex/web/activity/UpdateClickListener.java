@@ -13,7 +13,7 @@ final class UpdateClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		this.activity.al2.dismiss();
+		this.activity.updateDialog.dismiss();
 		this.activity.doupdate(this.updateUrl, "");
 		this.activity.finish();
 	}

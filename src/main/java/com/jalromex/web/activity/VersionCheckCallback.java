@@ -48,7 +48,7 @@ final class VersionCheckCallback extends DHotelResponseHandler {
                     activity.mHandler.sendMessage(message);
                 }
             }
-            activity.addMyView2(response, isForceUpdate);
+            activity.loadHomePage(response, isForceUpdate);
         } catch (Exception e) {
             e.printStackTrace();
         }

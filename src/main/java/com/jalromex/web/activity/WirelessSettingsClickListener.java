@@ -14,8 +14,8 @@ final class WirelessSettingsClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	public final void onClick(View v) {
-		activity.ad.dismiss();
+		activity.networkDialog.dismiss();
 		activity.startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);
-		activity.flag=true;
+		activity.settingsOpened=true;
 	}
 }

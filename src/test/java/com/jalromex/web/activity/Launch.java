@@ -28,17 +28,17 @@ public class Launch {
 	public void launch() throws Exception {
 		provideService();
 		MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-		if (activity.ad != null) {
-			System.out.println("dialog: " + text(activity.ad.findViewById(R.id.update_alert_content)));
+		if (activity.networkDialog != null) {
+			System.out.println("dialog: " + text(activity.networkDialog.findViewById(R.id.update_alert_content)));
 			return;
 		}
 		System.out.println("logo shown: " + (activity.logoLayout.getBackground() != null));
-		waitFor(() -> shadowOf(activity.webView).getLastLoadedUrl() != null || activity.al2 != null);
+		waitFor(() -> shadowOf(activity.webView).getLastLoadedUrl() != null || activity.updateDialog != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		System.out.println("main layout visible: " + (activity.mainLayout.getVisibility() == View.VISIBLE));
-		if (activity.al2 != null) {
-			System.out.println("update dialog: " + text(activity.al2.findViewById(R.id.update_alert_title))
-					+ " / " + text(activity.al2.findViewById(R.id.update_alert_content)));
+		if (activity.updateDialog != null) {
+			System.out.println("update dialog: " + text(activity.updateDialog.findViewById(R.id.update_alert_title))
+					+ " / " + text(activity.updateDialog.findViewById(R.id.update_alert_content)));
 		}
 		System.out.println("web view shows: " + shadowOf(activity.webView).getLastLoadedUrl());
 	}

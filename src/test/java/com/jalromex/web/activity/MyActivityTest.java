@@ -121,12 +121,12 @@ public class MyActivityTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
 		MyActivity activity = controller.get();
-		assertTrue(activity.ad.isShowing());
+		assertTrue(activity.networkDialog.isShowing());
 		assertNull(web(activity).getLastLoadedUrl());
 
-		click(activity.ad, R.id.update_alert_dialog_btn_ok);
-		assertFalse(activity.ad.isShowing());
-		assertTrue(activity.flag);
+		click(activity.networkDialog, R.id.update_alert_dialog_btn_ok);
+		assertFalse(activity.networkDialog.isShowing());
+		assertTrue(activity.settingsOpened);
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS,
 				shadowOf(activity).getNextStartedActivity().getAction());
 
@@ -134,7 +134,7 @@ public class MyActivityTest {
 				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				android.net.NetworkInfo.State.CONNECTED));
 		controller.pause().stop().restart().start().resume();
-		assertFalse(activity.flag);
+		assertFalse(activity.settingsOpened);
 		waitFor(() -> HOME.equals(web(activity).getLastLoadedUrl()));
 	}
 
@@ -143,11 +143,11 @@ public class MyActivityTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MyActivity activity = start(new Intent(app, MyActivity.class));
-		click(activity.ad, R.id.update_alert_dialog_btn_cancel);
+		click(activity.networkDialog, R.id.update_alert_dialog_btn_cancel);
 		assertTrue(activity.isFinishing());
 
 		activity = start(new Intent(app, MyActivity.class));
-		activity.ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.networkDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -158,12 +158,12 @@ public class MyActivityTest {
 		web(activity).pushEntryToHistory("http://127.0.0.1:8765/b");
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, web(activity).getGoBackInvocations());
-		assertNull(activity.al);
+		assertNull(activity.exitDialog);
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(activity.al.isShowing());
-		click(activity.al, R.id.update_alert_dialog_btn_cancel);
-		assertFalse(activity.al.isShowing());
+		assertTrue(activity.exitDialog.isShowing());
+		click(activity.exitDialog, R.id.update_alert_dialog_btn_cancel);
+		assertFalse(activity.exitDialog.isShowing());
 		assertFalse(activity.isFinishing());
 	}
 
@@ -171,12 +171,12 @@ public class MyActivityTest {
 	public void olderVersionUpdatesFromTheBackendAndNotifiesToInstall() throws Exception {
 		backend = startBackend(2, false, "修复若干问题");
 		MyActivity activity = start(new Intent(app, MyActivity.class));
-		waitFor(() -> activity.al2 != null);
-		assertEquals("修复若干问题", ((TextView) activity.al2.findViewById(R.id.update_alert_content))
+		waitFor(() -> activity.updateDialog != null);
+		assertEquals("修复若干问题", ((TextView) activity.updateDialog.findViewById(R.id.update_alert_content))
 				.getText().toString());
 		waitFor(() -> HOME.equals(web(activity).getLastLoadedUrl()));
 
-		click(activity.al2, R.id.update_alert_dialog_btn_ok);
+		click(activity.updateDialog, R.id.update_alert_dialog_btn_ok);
 		assertTrue(activity.isFinishing());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> nm.getActiveNotifications().length > 0
@@ -193,18 +193,18 @@ public class MyActivityTest {
 	public void nextTimeClosesTheDialogAndAForcedUpdateHasNone() throws Exception {
 		backend = startBackend(2, false, "memo");
 		MyActivity activity = start(new Intent(app, MyActivity.class));
-		waitFor(() -> activity.al2 != null);
-		click(activity.al2, R.id.update_alert_dialog_btn_cancel);
-		assertFalse(activity.al2.isShowing());
+		waitFor(() -> activity.updateDialog != null);
+		click(activity.updateDialog, R.id.update_alert_dialog_btn_cancel);
+		assertFalse(activity.updateDialog.isShowing());
 		assertFalse(activity.isFinishing());
 
 		backend.stop();
 		backend = startBackend(2, true, "memo");
 		MyActivity forced = start(new Intent(app, MyActivity.class));
-		waitFor(() -> forced.al2 != null);
-		assertEquals(View.GONE, forced.al2.findViewById(R.id.update_alert_dialog_btn_cancel).getVisibility());
+		waitFor(() -> forced.updateDialog != null);
+		assertEquals(View.GONE, forced.updateDialog.findViewById(R.id.update_alert_dialog_btn_cancel).getVisibility());
 		assertNull(web(forced).getLastLoadedUrl());
-		forced.al2.dismiss();
+		forced.updateDialog.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(forced.isFinishing());
 	}
