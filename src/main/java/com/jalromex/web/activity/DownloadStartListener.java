@@ -5,12 +5,8 @@ import android.webkit.DownloadListener;
 final class DownloadStartListener implements DownloadListener {
     final MyActivity activity;
 
-    private DownloadStartListener(MyActivity activity) {
+    DownloadStartListener(MyActivity activity) {
         this.activity = activity;
-    }
-
-    DownloadStartListener(MyActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override

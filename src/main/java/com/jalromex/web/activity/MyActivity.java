@@ -82,7 +82,7 @@ public class MyActivity extends Activity {
 		settings.setLoadsImagesAutomatically(false);// 页面加载完成后再加载图片
 		webView.setWebViewClient(new ExternalLinkWebViewClient(this));
 		webView.setWebChromeClient(new MyWebChromeClient(this));
-		webView.setDownloadListener(new DownloadStartListener(this, (byte) 0));
+		webView.setDownloadListener(new DownloadStartListener(this));
 		webAppInterface = new WebAppInterface(this);
 		webView.addJavascriptInterface(webAppInterface, "app");
 
