@@ -60,8 +60,7 @@ final class ExternalLinkWebViewClient extends WebViewClient {
 					.isAppInstalled(activity.getApplicationContext(), "com.eg.android.AlipayGphone")) {
 				try {
 					PackageManager manager = activity. getPackageManager();
-					Intent intentAlipay   = new Intent();
-					intentAlipay   =   manager.getLaunchIntentForPackage( "com.eg.android.AlipayGphone");  
+					Intent intentAlipay = manager.getLaunchIntentForPackage("com.eg.android.AlipayGphone");
 					intentAlipay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);          
 					activity.startActivity(intentAlipay);
 				} catch (ActivityNotFoundException e) {

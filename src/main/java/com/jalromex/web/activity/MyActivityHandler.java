@@ -39,8 +39,7 @@ final class MyActivityHandler extends Handler {
 			activity.logoLayout.setBackgroundResource(R.drawable.logo);
 			break;
 		case 2:
-			String log = "showLogo=" + activity.showLogo;
-			Utils.logDebug();
+			Utils.logDebug("showLogo=" + activity.showLogo);
 			activity.close();
 			break;
 		case 3:
@@ -104,7 +103,6 @@ final class MyActivityHandler extends Handler {
 			Bundle bd1 = msg.getData();
 			int completed = bd1.getInt("completed");
 			int total = bd1.getInt("total");
-			String filename = bd1.getString("filename");
 			int progress = activity.getProgress(completed, total);
 			if ((activity.manager != null) && (activity.notification != null)) {
 				activity.notification.contentView.setProgressBar(

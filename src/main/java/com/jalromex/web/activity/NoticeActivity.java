@@ -18,8 +18,6 @@ import com.jalromex.web.view.RemoteImage;
 import com.jalromex.web.view.SmartImageView;
 import com.ishow.dgfsc45.R;
 
-import java.net.URLEncoder;
-
 /**
  * @description 通知提醒（弹窗），自定义消息通知，点击时候触发
  * 
@@ -125,9 +123,6 @@ public class NoticeActivity extends Activity {
 		text.setText(title);
 		text = (TextView) findViewById(R.id.alert_content);
 		text.setText(Html.fromHtml(content));
-		String pt = getResources().getString(R.string.statistical_msg);
-		pt = URLEncoder.encode(pt);
-
 	}
 
 	@Override

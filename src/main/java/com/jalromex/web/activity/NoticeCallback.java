@@ -24,8 +24,7 @@ final class NoticeCallback extends DHotelResponseHandler {
     @Override
     public final void onSuccess(JSONObject response) {
         try {
-            response.toString();
-            Utils.log();
+            Utils.log(response.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

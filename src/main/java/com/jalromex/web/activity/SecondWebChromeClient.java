@@ -40,9 +40,7 @@ final class SecondWebChromeClient extends WebChromeClient implements
             callback.onCustomViewHidden();
             return;
         }
-        long thread = Thread.currentThread().getId();
         ViewGroup localView = (ViewGroup) activity.webView.getParent();
-        String name = localView.getClass().getName();
         localView.removeView(activity.webView);
         localView.addView(view);
         customView = view;
@@ -52,7 +50,6 @@ final class SecondWebChromeClient extends WebChromeClient implements
     @Override
     public final void onHideCustomView() {
         activity.setRequestedOrientation(1);
-        long thread = Thread.currentThread().getId();
         if (customView != null) {
             if (customViewCallback != null) {
                 customViewCallback.onCustomViewHidden();

@@ -33,7 +33,6 @@ final class ShareThread extends Thread {
 	public final void run() {
 		Message message = this.activity.mHandler.obtainMessage();
 		String shareUrl = "";
-		this.activity.getApplication();
 
 		try {
 			Bitmap bitmap = null;
@@ -51,7 +50,6 @@ final class ShareThread extends Thread {
 			} 
 			WXWebpageObject webpage = new WXWebpageObject();
 			if (this.shareType == 1 || this.shareType == 2) {
-				this.activity.getResources().getString(R.string.app_name);
 				shareUrl = DHotelHttpClient.baseUrl + "web/info_shareDetail.do?";
 				shareUrl += "tenantid=" +Utils.tenantId;
 				webpage.webpageUrl = shareUrl;
@@ -89,9 +87,7 @@ final class ShareThread extends Thread {
 					thumbData = Utils.bitmapToBytes(scaledBitmap, true);
 					mediaMessage.thumbData = thumbData;
 				}
-				String logText = "bys.length = " + thumbData.length
-						/ 1024;
-				Utils.log();
+				Utils.log("bys.length = " + thumbData.length / 1024);
 			} else {
 				
 				Bitmap defaultBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.def_icon);
@@ -101,8 +97,7 @@ final class ShareThread extends Thread {
 					mediaMessage.thumbData = Utils.bitmapToBytes(defaultThumb, true);
 				} 
 			} 
-			String logText = "webpage.checkArgs() = " + webpage.checkArgs();
-			Utils.log();
+			Utils.log("webpage.checkArgs() = " + webpage.checkArgs());
 
 			this.activity.req = new SendMessageToWX.Req();
 			this.activity.req.transaction = this.activity.buildTransaction("webpage");

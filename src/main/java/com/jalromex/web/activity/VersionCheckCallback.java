@@ -28,8 +28,7 @@ final class VersionCheckCallback extends DHotelResponseHandler {
     @Override
     public final void onSuccess(JSONObject response) {
         try {
-            response.toString();
-            Utils.log();
+            Utils.log(response.toString());
             boolean isForceUpdate = false;
             if (response.has("version")) {
                 final JSONObject object = response.getJSONObject("version");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import com.jalromex.web.MyApplication;
 import com.ishow.dgfsc45.R;
@@ -21,11 +22,12 @@ public final class Utils {
 	public static String tenantId = MyApplication.getContext().getString(
 			R.string.tenant_id);
 
-	/** Log hooks: their callers pass no message, so there is nothing to write. */
-	public static void log() {
+	public static void log(String msg) {
+		Log.i("Utils", msg);
 	}
 
-	public static void logDebug() {
+	public static void logDebug(String msg) {
+		Log.d("Utils", msg);
 	}
 
 	public static boolean isAppInstalled(Context context, String packageName) {
