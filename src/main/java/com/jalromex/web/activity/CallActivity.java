@@ -50,7 +50,7 @@ public class CallActivity extends Activity {
 		}
 		doStat();
 		if (landPage.startsWith("tel:")) {
-			Intent intent = new Intent("android.intent.action.DIAL",
+			Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse(landPage));
 			startActivity(intent);
 		} else if (landPage.startsWith("http:") || landPage.startsWith("https:")) {

@@ -43,7 +43,7 @@ final class ExternalLinkWebViewClient extends WebViewClient {
 		boolean b = true;
 
 		if (url.startsWith("tel:")) {
-			Intent intent = new Intent("android.intent.action.DIAL",
+			Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse(url));
 			activity.startActivity(intent);
 		} else if ((url.startsWith("mailto:")) || (url.startsWith("geo:"))) {
@@ -71,7 +71,7 @@ final class ExternalLinkWebViewClient extends WebViewClient {
 		} else if (!url.startsWith("http")) {
 			try {
 				Uri uri = Uri.parse(url);
-				Intent it = new Intent("android.intent.action.VIEW", uri);
+				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				activity.startActivity(it);
 			} catch (Exception e) {
 				b = super.shouldOverrideUrlLoading(view, url);

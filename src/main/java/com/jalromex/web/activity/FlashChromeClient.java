@@ -1,6 +1,8 @@
 package com.jalromex.web.activity;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
 
@@ -11,7 +13,7 @@ import android.webkit.WebChromeClient;
 final class FlashChromeClient extends WebChromeClient {
 	final ActFlashPlay play;
 	private CustomViewCallback customViewCallback;
-	private int savedOrientation = 1;
+	private int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 	FlashChromeClient(ActFlashPlay activity) {
 		play = activity;
@@ -30,7 +32,7 @@ final class FlashChromeClient extends WebChromeClient {
 			} catch (Exception e) {
 
 			}
-			play.setRequestedOrientation(1);
+			play.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 
@@ -40,7 +42,7 @@ final class FlashChromeClient extends WebChromeClient {
 		if (play.mCustomView != null) {
 			callback.onCustomViewHidden();
 			return;
-		} else if (ActFlashPlay.getPhoneAndroidSDK() >= 14) {
+		} else if (ActFlashPlay.getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			play.mFullscreenContainer.addView(view);
 			play.mCustomView = view;
 			this.customViewCallback = callback;
@@ -48,7 +50,7 @@ final class FlashChromeClient extends WebChromeClient {
 			play.mContentView.setVisibility(View.INVISIBLE);
 			play.mFullscreenContainer.setVisibility(View.VISIBLE);
 			play.mFullscreenContainer.bringToFront();
-			play.setRequestedOrientation(0);
+			play.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 	}
 

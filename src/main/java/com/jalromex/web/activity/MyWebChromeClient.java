@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.View;
@@ -77,7 +78,7 @@ final class MyWebChromeClient extends WebChromeClient implements
             callback.onCustomViewHidden();
             return;
         }
-        activity.setRequestedOrientation(0);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         activity.frameLayout.removeView(activity.webView);
         activity.frameLayout.addView(view);
         activity.customView = view;
@@ -90,7 +91,7 @@ final class MyWebChromeClient extends WebChromeClient implements
         if (activity.customView == null) {
             return;
         }
-        activity.setRequestedOrientation(1);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         activity.frameLayout.removeView(activity.customView);
         activity.customView = null;
         activity.frameLayout.addView(activity.webView);

@@ -148,7 +148,7 @@ public class NoticeActivity extends Activity {
 		if (type == 1) {
 			doStat();
 			if (landPage.startsWith("tel:")) {
-				Intent intent = new Intent("android.intent.action.DIAL",
+				Intent intent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse(landPage));
 				startActivity(intent);
 			} else {

@@ -1,5 +1,6 @@
 package com.jalromex.web.activity;
 
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ final class SecondWebChromeClient extends WebChromeClient implements
 
     @Override
     public final void onShowCustomView(View view, CustomViewCallback callback) {
-        activity.setRequestedOrientation(0);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (customViewCallback != null) {
             callback.onCustomViewHidden();
             return;
@@ -49,7 +50,7 @@ final class SecondWebChromeClient extends WebChromeClient implements
 
     @Override
     public final void onHideCustomView() {
-        activity.setRequestedOrientation(1);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (customView != null) {
             if (customViewCallback != null) {
                 customViewCallback.onCustomViewHidden();
@@ -71,7 +72,7 @@ final class SecondWebChromeClient extends WebChromeClient implements
     @Override
     public final void onCompletion(MediaPlayer player) {
         player.stop();
-        videoContainer.setVisibility(8);
+        videoContainer.setVisibility(View.GONE);
         onHideCustomView();
         activity.setContentView(contentLayout);
     }

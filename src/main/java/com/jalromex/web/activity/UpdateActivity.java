@@ -28,7 +28,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 	NotificationManager manager;
 
 	MyService serviceBinder;
-	private final int NF_ID = 9999;
+	final int NF_ID = 9999;
 	private String apkUrl = "";
 	private String packagename = "";
 	private String title = MyApplication.getInstance().getString(R.string.app_name)

@@ -19,7 +19,7 @@ final class UpdateHandler extends Handler {
             switch (msg.what) {
                 case 10001:
                 case 10006:
-                    activity.manager.cancel(9999);
+                    activity.manager.cancel(activity.NF_ID);
                     activity.finish();
                     break;
                 case 10002:
@@ -32,9 +32,9 @@ final class UpdateHandler extends Handler {
                     activity.notification.contentView.setTextViewText(R.id.textView1,
                             new StringBuilder(String.valueOf(progress)).append("%")
                                     .toString());
-                    activity.manager.notify(9999, activity.notification);
+                    activity.manager.notify(activity.NF_ID, activity.notification);
                     if (progress >= 100) {
-                        activity.manager.cancel(9999);
+                        activity.manager.cancel(activity.NF_ID);
                         activity.finish();
                     }
                     break;

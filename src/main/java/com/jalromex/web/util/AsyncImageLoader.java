@@ -67,7 +67,7 @@ public final class AsyncImageLoader {
 	 */
 	private static File resolveCacheDir(Context ctx) {
 		File dir = null;
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			dir = new File(String.valueOf(Environment
 					.getExternalStorageDirectory().getPath())
 					+ AsyncImageLoader.cacheDirSuffix
