@@ -13,7 +13,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		if (((this.message == null) || ("".equals(this.message)))) {
+		if (this.message == null || "".equals(this.message)) {
 			this.activity.finish();
 		} else {
 			this.activity.updateDialog.dismiss();

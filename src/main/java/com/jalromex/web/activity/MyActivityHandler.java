@@ -48,8 +48,8 @@ final class MyActivityHandler extends Handler {
 			Bundle bd = msg.getData();
 			String memo = bd.getString("memo");
 			String updateurl = bd.getString("updateurl");
-			boolean kill = bd.getBoolean("forceupdate", false);
-			if (kill) {
+			boolean forceUpdate = bd.getBoolean("forceupdate", false);
+			if (forceUpdate) {
 				activity.showWarnDialog(updateurl, memo, "");
 			} else {
 				activity.showWarnDialog(updateurl, memo,

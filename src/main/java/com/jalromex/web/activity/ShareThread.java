@@ -70,20 +70,20 @@ final class ShareThread extends Thread {
 			
 			byte[] thumbData = Utils.bitmapToBytes(thumbBitmap, false);
 			if ((thumbData != null) && (thumbData.length > 0)) {
-				int i = thumbData.length / 1024;
-				if (i < 30.0D) {
+				int sizeKb = thumbData.length / 1024;
+				if (sizeKb < 30.0D) {
 					mediaMessage.thumbData = thumbData;
 					thumbBitmap.recycle();
 				} else {
 					// shrink the thumbnail so that it ends up below about 30 KB
-					double d = i / 30.0D;
-					if (d < 2.0D) {
-						d = 2.0D;
+					double ratio = sizeKb / 30.0D;
+					if (ratio < 2.0D) {
+						ratio = 2.0D;
 						
 					}
 					Bitmap scaledBitmap = Utils.scaleBitmap(thumbBitmap,
-							thumbBitmap.getWidth() / Math.sqrt(d),
-							thumbBitmap.getHeight() / Math.sqrt(d));
+							thumbBitmap.getWidth() / Math.sqrt(ratio),
+							thumbBitmap.getHeight() / Math.sqrt(ratio));
 					thumbData = Utils.bitmapToBytes(scaledBitmap, true);
 					mediaMessage.thumbData = thumbData;
 				}

@@ -30,8 +30,7 @@ final class UpdateHandler extends Handler {
                     activity.notification.contentView.setProgressBar(
                             R.id.progressBar1, 100, progress, false);
                     activity.notification.contentView.setTextViewText(R.id.textView1,
-                            new StringBuilder(String.valueOf(progress)).append("%")
-                                    .toString());
+                            progress + "%");
                     activity.manager.notify(activity.NF_ID, activity.notification);
                     if (progress >= 100) {
                         activity.manager.cancel(activity.NF_ID);

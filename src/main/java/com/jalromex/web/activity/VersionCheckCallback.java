@@ -31,16 +31,16 @@ final class VersionCheckCallback extends DHotelResponseHandler {
             Utils.log(response.toString());
             boolean isForceUpdate = false;
             if (response.has("version")) {
-                final JSONObject object = response.getJSONObject("version");
-                String string = object.optString("updateurl", "");
-                if (string.length() > 0) {
-                    String string2 = object.optString("forceupdate", "false");
-                    isForceUpdate = Boolean.valueOf(string2);
-                    String memo = object.optString("memo", "");
+                final JSONObject version = response.getJSONObject("version");
+                String updateUrl = version.optString("updateurl", "");
+                if (updateUrl.length() > 0) {
+                    String forceUpdate = version.optString("forceupdate", "false");
+                    isForceUpdate = Boolean.valueOf(forceUpdate);
+                    String memo = version.optString("memo", "");
                     Bundle bundle = new Bundle();
                     bundle.putString("memo", memo);
                     bundle.putBoolean("forceupdate", isForceUpdate);
-                    bundle.putString("updateurl", string);
+                    bundle.putString("updateurl", updateUrl);
                     final Message message = new Message();
                     message.setData(bundle);
                     message.what = 3;

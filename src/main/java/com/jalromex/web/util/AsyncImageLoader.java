@@ -51,7 +51,6 @@ public final class AsyncImageLoader {
 	}
 
 	public AsyncImageLoader(Context ctx) {
-		this.cacheDir = null;
 		this.context = ctx;
 		this.cacheDir = resolveCacheDir(ctx);
 		LinkedBlockingQueue queue = new LinkedBlockingQueue();
@@ -68,8 +67,8 @@ public final class AsyncImageLoader {
 	private static File resolveCacheDir(Context ctx) {
 		File dir = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			dir = new File(String.valueOf(Environment
-					.getExternalStorageDirectory().getPath())
+			dir = new File(Environment
+					.getExternalStorageDirectory().getPath()
 					+ AsyncImageLoader.cacheDirSuffix
 					+ ctx.getPackageName() + "/cache");
 			if (!dir.exists()) {
@@ -92,9 +91,7 @@ public final class AsyncImageLoader {
 			HttpGet getRequest = null;
 			InputStream is = null;
 			BufferedOutputStream os = null;
-			final File targetFile = target;// 正式名
-
-			File tempFile = new File(targetFile.getAbsolutePath() + ".tmp");// 临时文件名
+			File tempFile = new File(target.getAbsolutePath() + ".tmp");// 临时文件名
 
 			getRequest = new HttpGet(strUrl);// 向服务器请求
 

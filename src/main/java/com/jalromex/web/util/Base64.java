@@ -12,37 +12,32 @@ public final class Base64 {
 
 	static {
 
-		char[] charInt;
-		byte[] byteInt;
-
-		charInt = new char[64];
-		alphabet = charInt;
-		int i = 65;
+		alphabet = new char[64];
+		int i = 'A';
 		int k = 0;
-		while (i <= 90) {
-			charInt[k] = (char) i;
-			i = (char) (i + 1);
+		while (i <= 'Z') {
+			alphabet[k] = (char) i;
+			i++;
 			k++;
 		}
-		for (i = 97; i <= 122; i = (char) (i + 1)) {
-			charInt[k] = (char) i;
+		for (i = 'a'; i <= 'z'; i++) {
+			alphabet[k] = (char) i;
 			k++;
 		}
-		for (i = 48; i <= 57; i = (char) (i + 1)) {
-			charInt[k] = (char) i;
+		for (i = '0'; i <= '9'; i++) {
+			alphabet[k] = (char) i;
 			k++;
 		}
-		charInt[k] = 43;
-		charInt[k + 1] = 47;
+		alphabet[k] = '+';
+		alphabet[k + 1] = '/';
 		// Covers ASCII 0-127. Every entry is -1 except the 64 alphabet characters, so -1 marks an
 		// invalid character.
-		byteInt = new byte[128];
-		decodeTable = byteInt;
+		decodeTable = new byte[128];
 		for (i = 0; i < decodeTable.length; i++) {
-			byteInt[i] = -1;
+			decodeTable[i] = -1;
 		}
 		for (i = 0; i < 64; i++) {
-			byteInt[charInt[i]] = (byte) i;
+			decodeTable[alphabet[i]] = (byte) i;
 		}
 
 	}
@@ -51,8 +46,7 @@ public final class Base64 {
 	 * Returns a new zero-length array on each call.
 	 */
 	public static char[] emptyChars() {
-		char[] buf = new char[0];
-		return buf;
+		return new char[0];
 	}
 
 	/**
@@ -68,17 +62,16 @@ public final class Base64 {
 			throw new IllegalArgumentException(
 					"Length of Base64 encoded input string is not a multiple of 4.");
 		}
-		while (inLen > 0 && cArray[0 + inLen - 1] == '=') {
+		while (inLen > 0 && cArray[inLen - 1] == '=') {
 			inLen--;
 		}
 
 		byte[] out = new byte[inLen * 3 / 4];
 
-		int i = 0 + inLen;
 		int ip = 0;
 		int op = 0;
 
-		while (ip < i) {
+		while (ip < inLen) {
 
 			char ch0;
 			char ch1;
@@ -88,14 +81,14 @@ public final class Base64 {
 			ch0 = cArray[ip++];
 			ch1 = cArray[ip++];
 
-			if (ip < i) {
+			if (ip < inLen) {
 				ch2 = cArray[ip++];
 			} else {
 				// A missing third or fourth character is decoded as 'A' (value 0). The output
 				// length check then drops the surplus bytes.
 				ch2 = 'A';
 			}
-			if (ip < i) {
+			if (ip < inLen) {
 				ch3 = cArray[ip++];
 			} else {
 				ch3 = 'A';

@@ -27,8 +27,8 @@ final class CallbackHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
 		// msg.obj must be a Bitmap, as LoadTask sends it.
-		this.callback.onImageLoaded((Bitmap) paramMessage.obj, this.extras);
+		this.callback.onImageLoaded((Bitmap) msg.obj, this.extras);
 	}
 }

@@ -143,8 +143,8 @@ public final class NotificationHelper {
 
 				// Rounding gives 0 to 3, but 0 and 3 each come up about 1/6 of the time and 1 and
 				// 2 about 1/3 each.
-				int hasCode = (int) Math.round(Math.random() * 3);
-				int drawableId = (Integer) drawableIds.get(hasCode);
+				int index = (int) Math.round(Math.random() * 3);
+				int drawableId = (Integer) drawableIds.get(index);
 				notification = new Notification(drawableId, title,
 						System.currentTimeMillis());
 

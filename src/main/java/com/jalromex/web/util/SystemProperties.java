@@ -23,7 +23,7 @@ public final class SystemProperties {
 					getMethod = cls.getMethod("get", String.class);
 				}
 				rst = (String) getMethod
-						.invoke(null, new Object[] { new String(key) });
+						.invoke(null, key);
 				
 
 			} catch (Exception ex) {

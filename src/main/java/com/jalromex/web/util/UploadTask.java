@@ -81,7 +81,7 @@ final class UploadTask implements Runnable {
 
 		try {
 
-			HttpPost getRequest = new HttpPost(_url);
+			HttpPost postRequest = new HttpPost(_url);
 
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams,
@@ -105,9 +105,9 @@ final class UploadTask implements Runnable {
 			
 			multipartEntity.addPart("uploadComment", cbFile);
 			
-			getRequest.setEntity(multipartEntity);
+			postRequest.setEntity(multipartEntity);
 
-			HttpResponse response = client.execute(getRequest);
+			HttpResponse response = client.execute(postRequest);
 
 			// Only 200 counts as success. Any other status reports code 3 with the status number.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -130,8 +130,7 @@ final class UploadTask implements Runnable {
 			} else {
 				
 				this.uploader.listener.onUploadDone(3, "上传失败：code="
-						+ (String.valueOf(response.getStatusLine()
-								.getStatusCode())));
+						+ response.getStatusLine().getStatusCode());
 
 			}
 
