@@ -24,12 +24,14 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -187,6 +189,13 @@ public class MyActivityTest {
 		File apk = new File(install.getData().getPath());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/www/update.apk").toPath()),
 				Files.readAllBytes(apk.toPath()));
+
+		Message large = Message.obtain(null, 10002);
+		large.getData().putInt("completed", 30000000);
+		large.getData().putInt("total", 30000000);
+		activity.mHandler.handleMessage(large);
+		View shown = shadowOf(nm).getNotification(97777).contentView.apply(app, null);
+		assertEquals(100, ((ProgressBar) shown.findViewById(R.id.progressBar1)).getProgress());
 	}
 
 	@Test
