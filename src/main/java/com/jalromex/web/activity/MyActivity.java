@@ -197,11 +197,7 @@ public class MyActivity extends Activity {
 	}
 
 	int getProgress(int completed, int total) {
-		int ret = 0;
-		if (total > 0) {
-			ret = Math.round(completed * 100L / total);
-		}
-		return ret;
+		return UpdateActivity.getProgress(completed, total);
 	}
 
 	String buildTransaction(String type) {

@@ -38,7 +38,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 
 	private Handler mHandler = new UpdateHandler(this);
 
-	public int getProgress(int completed, int total) {
+	public static int getProgress(int completed, int total) {
 		int ret = 0;
 		if (total > 0) {
 			ret = Math.round(completed * 100L / total);

@@ -26,7 +26,7 @@ final class UpdateHandler extends Handler {
                     Bundle bundle = msg.getData();
                     int completed = bundle.getInt("completed");
                     int total = bundle.getInt("total");
-                    int progress = activity.getProgress(completed, total);
+                    int progress = UpdateActivity.getProgress(completed, total);
                     activity.notification.contentView.setProgressBar(
                             R.id.progressBar1, 100, progress, false);
                     activity.notification.contentView.setTextViewText(R.id.textView1,
